@@ -1,0 +1,12 @@
+package nc.monitor.service.center;
+
+public interface IServer {
+
+	void startServer();
+
+	void stopServer();
+
+	ServiceResource[] getServerResouce(ServiceDesc serviceDesc);
+
+	void refreshEnv();
+}

@@ -1,0 +1,4 @@
+package nc.monitor.service.center;
+
+public class ServiceDesc {
+}
