@@ -144,6 +144,9 @@ public class MobileService implements IServer{
 				e.printStackTrace();
 			}
 		}
+		if(service==null){
+			return map;
+		}
 		// "msg" is put only if getLatestMsg is found and invoked without error. Reflection errors
 		// are printed and never rethrown, so the map is still returned.
 		try {
@@ -243,8 +246,8 @@ public class MobileService implements IServer{
 	}
 
 	public ThreadEntry getSingleThreadMsg(String threadname,String servername) throws Exception{
-		// Returns early only when both names are null.
-		if(servername==null&&threadname==null){
+		// Returns early when either name is null.
+		if(servername==null||threadname==null){
 			return null;
 		}
 		MwServerInfo serverinfo = MonitorEnv.getInstance().getServerInfo(servername);

@@ -62,7 +62,10 @@ public class MonitorEnv {
 			info.lastcheckcost = System.currentTimeMillis() - start;
 			if (!(reply instanceof ThreadEntry[])) {
 				info.status = 0;
-				((MessageProcessor) ServiceHolder.getInstance().getServer("messageprocessor")).addMsg(info.serverName + " is down");
+				MessageProcessor processor = (MessageProcessor) ServiceHolder.getInstance().getServer("messageprocessor");
+				if (processor != null) {
+					processor.addMsg(info.serverName + " is down");
+				}
 				continue;
 			}
 			answered = true;

@@ -2,11 +2,13 @@ package nc.monitor.service.mobile;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,8 +25,10 @@ import com.sun.net.httpserver.HttpServer;
 import nc.bs.framework.mx.thread.MonitorServletStub;
 import nc.bs.framework.mx.thread.RequestEntry;
 import nc.monitor.pub.HashVO;
+import nc.monitor.service.center.IServer;
 import nc.monitor.service.center.MonitorMain;
 import nc.monitor.service.center.ServiceHolder;
+import nc.monitor.service.process.MonitorEnv;
 
 class MobileServiceTest {
 
@@ -71,7 +75,8 @@ class MobileServiceTest {
 	}
 
 	@Test
-	void getServerInfo() {
+	@SuppressWarnings("unchecked")
+	void getServerInfo() throws Exception {
 		Map<String, Object> map = mobile.getServerInfo();
 		assertEquals(2, ((HashVO[]) map.get("mw")).length);
 		HashVO db = ((HashVO[]) map.get("db"))[0];
@@ -79,6 +84,18 @@ class MobileServiceTest {
 		assertTrue(((String) db.getAttributeValue("lastcheckmsg")).contains("refused"));
 		assertArrayEquals(new String[] { "admin", "user1" }, (String[]) map.get("onlineuser"));
 		assertEquals("server2 is down", ((HashVO[]) map.get("msg"))[0].getAttributeValue("message"));
+		Field field = ServiceHolder.class.getDeclaredField("servers");
+		field.setAccessible(true);
+		Map<String, IServer> services = (Map<String, IServer>) field.get(ServiceHolder.getInstance());
+		IServer processor = services.remove("messageprocessor");
+		try {
+			MonitorEnv.getInstance().check();
+			map = mobile.getServerInfo();
+			assertEquals(2, ((HashVO[]) map.get("mw")).length);
+			assertFalse(map.containsKey("msg"));
+		} finally {
+			services.put("messageprocessor", processor);
+		}
 	}
 
 	@Test
