@@ -20,7 +20,7 @@ import nc.monitor.service.db.DBSourceInfoHolder;
 import nc.monitor.service.db.DbSourceInfo;
 import nc.monitor.service.process.MonitorEnv;
 import nc.monitor.service.process.MwServerInfo;
-import nc.monitor.servlet.URLCommuniatcor;
+import nc.monitor.servlet.URLCommunicator;
 import nc.ui.pub.lang.LangResUtil;
 
 public class MobileService implements IServer{
@@ -197,7 +197,7 @@ public class MobileService implements IServer{
 			return null;
 		}
 		String url = "http://"+serverinfo.getHost()+":"+serverinfo.getPort()+"/service/monitorservlet";
-		Object o = URLCommuniatcor.remoteCall(entry, url);
+		Object o = URLCommunicator.remoteCall(entry, url);
 		// Any reply that is not a ThreadEntry array is treated as no data.
 		if(Toolkit.isEmpty(o)||!(o instanceof ThreadEntry[])){
 			return null;
@@ -238,7 +238,7 @@ public class MobileService implements IServer{
 			return null;
 		}
 		String url = "http://"+serverinfo.getHost()+":"+serverinfo.getPort()+"/service/monitorservlet";
-		Object obj = URLCommuniatcor.remoteCall(entry, url);
+		Object obj = URLCommunicator.remoteCall(entry, url);
 		if(Toolkit.isEmpty(obj)||!(obj instanceof ThreadEntry[])){
 			return null;
 		}
@@ -263,7 +263,7 @@ public class MobileService implements IServer{
 		// Always sends a QUERY command and returns the first entry whose thread name equals
 		// threadname.
 		entry.setCmd("QUERY");
-		Object obj = URLCommuniatcor.remoteCall(entry, url);
+		Object obj = URLCommunicator.remoteCall(entry, url);
 		ThreadEntry[] entrys = null;
 		if(!Toolkit.isEmpty(obj)){
 			if(obj instanceof ThreadEntry[]){

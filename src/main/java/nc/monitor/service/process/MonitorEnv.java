@@ -12,7 +12,7 @@ import nc.monitor.pub.Toolkit;
 import nc.monitor.service.center.ServiceHolder;
 import nc.monitor.service.client.OnlineUser;
 import nc.monitor.service.message.MessageProcessor;
-import nc.monitor.servlet.URLCommuniatcor;
+import nc.monitor.servlet.URLCommunicator;
 
 public class MonitorEnv {
 
@@ -58,7 +58,7 @@ public class MonitorEnv {
 			RequestEntry entry = new RequestEntry();
 			entry.setCmd("QUERY");
 			long start = System.currentTimeMillis();
-			Object reply = URLCommuniatcor.remoteCall(entry, "http://" + info.host + ":" + info.port + "/service/monitorservlet");
+			Object reply = URLCommunicator.remoteCall(entry, "http://" + info.host + ":" + info.port + "/service/monitorservlet");
 			info.lastcheckcost = System.currentTimeMillis() - start;
 			if (!(reply instanceof ThreadEntry[])) {
 				info.status = 0;

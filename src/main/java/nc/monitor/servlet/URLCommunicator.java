@@ -7,7 +7,7 @@ import java.net.URL;
 
 import nc.bs.framework.mx.thread.RequestEntry;
 
-public class URLCommuniatcor {
+public class URLCommunicator {
 
 	public static Object remoteCall(RequestEntry entry, String url) {
 		try {
