@@ -6,7 +6,7 @@ public interface IServer {
 
 	void stopServer();
 
-	ServiceResource[] getServerResouce(ServiceDesc serviceDesc);
+	ServiceResource[] getServerResource(ServiceDesc serviceDesc);
 
 	void refreshEnv();
 }

@@ -23,7 +23,7 @@ public class MessageProcessor implements IServer {
 	}
 
 	@Override
-	public ServiceResource[] getServerResouce(ServiceDesc serviceDesc) {
+	public ServiceResource[] getServerResource(ServiceDesc serviceDesc) {
 		return null;
 	}
 

@@ -34,7 +34,7 @@ public class MobileService implements IServer{
 	}
 
 	@Override
-	public ServiceResource[] getServerResouce(ServiceDesc serviceDesc) {
+	public ServiceResource[] getServerResource(ServiceDesc serviceDesc) {
 		return null;
 	}
 
@@ -58,7 +58,7 @@ public class MobileService implements IServer{
 				vo.setAttributeValue("hostname", serverinfo.getHostName());
 				vo.setAttributeValue("port", serverinfo.getPort());
 				vo.setAttributeValue("request/min", serverinfo.getThroughput());
-				vo.setAttributeValue("threadpoolrange", serverinfo.getTreadPoolRange());
+				vo.setAttributeValue("threadpoolrange", serverinfo.getThreadPoolRange());
 				vo.setAttributeValue("threadpoolused", serverinfo.getThreadPoolUsed());
 				vo.setAttributeValue("serverthread", serverinfo.getServicenum());
 				vo.setAttributeValue("jvmmax", serverinfo.getJvmmax());
@@ -93,7 +93,7 @@ public class MobileService implements IServer{
 				vo.setAttributeValue("request/min", serverinfo.getThroughput());
 				// tpm is the int sum of all server throughputs, e.g. 120 and 80 give 200.
 				tpm += serverinfo.getThroughput();
-				vo.setAttributeValue("threadpoolrange", serverinfo.getTreadPoolRange());
+				vo.setAttributeValue("threadpoolrange", serverinfo.getThreadPoolRange());
 				vo.setAttributeValue("threadpoolused", serverinfo.getThreadPoolUsed());
 				vo.setAttributeValue("serverthread", serverinfo.getServicenum());
 				vo.setAttributeValue("jvmmax", serverinfo.getJvmmax());

@@ -37,7 +37,7 @@ public class MonitorEnv {
 			info.hostName = config.getProperty(name + ".hostname", info.host);
 			info.port = Integer.parseInt(config.getProperty(name + ".port"));
 			info.was = Boolean.parseBoolean(config.getProperty(name + ".was"));
-			info.treadPoolRange = config.getProperty(name + ".threadpoolrange");
+			info.threadPoolRange = config.getProperty(name + ".threadpoolrange");
 			loaded.put(name, info);
 		}
 		servers = loaded;

@@ -2,7 +2,7 @@ package nc.monitor.service.process;
 
 public class MwServerInfo {
 
-	String serverName, host, hostName, treadPoolRange;
+	String serverName, host, hostName, threadPoolRange;
 	int port, status, throughput, threadPoolUsed, servicenum, restartTimes;
 	long jvmmax, jvmused, jvmtotal, jvmfree, lastcheckcost;
 	boolean was;
@@ -31,8 +31,8 @@ public class MwServerInfo {
 		return throughput;
 	}
 
-	public String getTreadPoolRange() {
-		return treadPoolRange;
+	public String getThreadPoolRange() {
+		return threadPoolRange;
 	}
 
 	public int getThreadPoolUsed() {
