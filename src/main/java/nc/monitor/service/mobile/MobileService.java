@@ -338,9 +338,9 @@ public class MobileService implements IServer{
 			vos[i].setAttributeValue("remotecallmethod", entrys[i].getRemoteCallMethod());
 			vos[i].setAttributeValue("costtime", entrys[i].getCostTime());
 
-			String Stats = entrys[i].getStatistics();
-			StringTokenizer st = new StringTokenizer(Stats, ";");
-			long othertime = getOthercosttime(Stats);
+			String stats = entrys[i].getStatistics();
+			StringTokenizer st = new StringTokenizer(stats, ";");
+			long othertime = getOthercosttime(stats);
 			// Server time is the total cost minus the four counted sub-times: a cost of 500 with
 			// "sqlcosttime=120;readresulttime=30;foo=7" gives 500 - 150 = 350.
 			long mwcosttime = entrys[i].getCostTime()-othertime;
@@ -409,11 +409,11 @@ public class MobileService implements IServer{
 	 * Exact, case-sensitive match against the four sub-times that are subtracted from a thread's
 	 * total cost.
 	 */
-	private boolean isNeedCount(String st1){
-		if("sqlcosttime".equals(st1)||
-				"readresulttime".equals(st1)||
-				"readfromclienttime".equals(st1)||
-				"writetoclienttime".equals(st1)){
+	private boolean isNeedCount(String fld){
+		if("sqlcosttime".equals(fld)||
+				"readresulttime".equals(fld)||
+				"readfromclienttime".equals(fld)||
+				"writetoclienttime".equals(fld)){
 			return true;
 		}else{
 			return false;
