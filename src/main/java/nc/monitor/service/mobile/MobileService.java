@@ -127,10 +127,8 @@ public class MobileService implements IServer{
 			map.put("db", vos);
 		}
 		// "onlineuser" is always put, even when it is null.
-		Object obj = OnlineUser.getInstance().getOnlineUsers();
-		map.put("onlineuser", obj);
+		map.put("onlineuser", OnlineUser.getInstance().getOnlineUsers());
 		Object service = ServiceHolder.getInstance().getServer("messageprocessor");
-		HashVO[] vos = null;
 		// Falls back to loading a class literally named "messageprocessor" through the context
 		// class loader. Failures are only printed.
 		if(service==null){
@@ -152,8 +150,7 @@ public class MobileService implements IServer{
 		try {
 			Method method = service.getClass().getMethod("getLatestMsg", new Class[]{});
 			try {
-				Object msgvos =  method.invoke(service, new Object[]{});
-				map.put("msg", msgvos);
+				map.put("msg", method.invoke(service, new Object[]{}));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -291,8 +288,7 @@ public class MobileService implements IServer{
 		ThreadEntry entry = new ThreadEntry();
 		StackTraceElement[] elements = new StackTraceElement[10];
 		for (int i = 0; i < 10; i++) {
-			StackTraceElement element = new StackTraceElement("test", "test", "test",i);
-			elements[i] = element;
+			elements[i] = new StackTraceElement("test", "test", "test",i);
 		}
 		entry.setStackTrace0(elements);
 		return entry;
@@ -324,8 +320,7 @@ public class MobileService implements IServer{
 	
 	
 	private HashVO[] convertThreadToHashvo(ThreadEntry[] entrys){
-		HashVO[] vos = null;
-		vos = new HashVO[entrys.length];
+		HashVO[] vos = new HashVO[entrys.length];
 		for (int i = 0; i < vos.length; i++) {
 			vos[i] = new HashVO();
 			// A missing call id is shown as 0 and a missing business action as "unknown".
