@@ -171,7 +171,7 @@ public class MobileService implements IServer{
 	 */
 	private HashVO[] getMockMsg() {
 		HashVO[] vos = new HashVO[3];
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < vos.length; i++) {
 			vos[i] = new HashVO();
 			vos[i].setAttributeValue("message", "mw is downmw is downmw is downmw is downmw is downmw is down");
 			vos[i].setAttributeValue("ts", "2014-12-19");
@@ -287,7 +287,7 @@ public class MobileService implements IServer{
 	public ThreadEntry getMockThreadEntry(String servername, String threadname){
 		ThreadEntry entry = new ThreadEntry();
 		StackTraceElement[] elements = new StackTraceElement[10];
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < elements.length; i++) {
 			elements[i] = new StackTraceElement("test", "test", "test",i);
 		}
 		entry.setStackTrace0(elements);
@@ -296,7 +296,7 @@ public class MobileService implements IServer{
 	
 	public HashVO[] getMockThreadHashvo(String servername, RequestEntry requestentry) {
         HashVO[] vos = new HashVO[50];
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < vos.length; i++) {
 			vos[i] = new HashVO();
 			// The id is built by string concatenation, so it runs from "1000000000" to
 			// "10000000049".
