@@ -48,7 +48,7 @@ public class MonitorEnv {
 	}
 
 	public MwServerInfo getServerInfo(String name) {
-		return name == null ? null : servers.get(name);
+		return servers.get(name);
 	}
 
 	public void check() {
